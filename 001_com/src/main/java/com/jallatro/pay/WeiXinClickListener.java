@@ -1,0 +1,32 @@
+package com.jallatro.pay;
+
+import android.view.View;
+
+import com.jallatro.pay.util.update.UpdateGame;
+
+class WeiXinClickListener
+  implements View.OnClickListener
+{
+  private PayChooseDialog hostDialog;
+
+  WeiXinClickListener(PayChooseDialog chooseDialog)
+  {
+    this.hostDialog = chooseDialog;
+  }
+
+  /**
+   * Arguments map productTitle to callBackID, appId to extras and payCode to adId.
+   * Payment.instance must already exist. The result arrives through payCallback after the dialog
+   * is gone.
+   */
+  public final void onClick(View v) {
+    if ((UpdateGame.instance != null) && (UpdateGame.otherCharge == 2)) {
+      Payment.instance.payByWeiXin(0, this.hostDialog.amount, this.hostDialog.productTitle, this.hostDialog.appId, this.hostDialog.payCode, this.hostDialog.payCallback);
+    }
+    else {
+      Payment.instance.payByWeiXin(0, this.hostDialog.amount, this.hostDialog.productTitle, this.hostDialog.appId, this.hostDialog.payCode, this.hostDialog.payCallback);
+    }
+
+    this.hostDialog.dismiss();
+  }
+}
