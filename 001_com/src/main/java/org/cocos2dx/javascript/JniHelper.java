@@ -115,13 +115,16 @@ class JniHelper {
 	}
 
 	public static void tjEvent0(String event_id) {
+		tjEvent(event_id, "", "", "", "");
 	}
 
 	public static void tjEvent1(String event_id, String k1, String v1) {
+		tjEvent(event_id, k1, v1, "", "");
 	}
 
 	public static void tjEvent2(String event_id, String k1, String v1,
 							String k2, String v2) {
+		tjEvent(event_id, k1, v1, k2, v2);
 	}
 
 	public static void tjEvent(String event_id, String k1, String v1,

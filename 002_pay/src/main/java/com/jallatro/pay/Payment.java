@@ -97,6 +97,14 @@ public class Payment{
 		return uid;
 	}
 
+	public static String getCpCode() {
+		return PubUtils.getMetaData(instance.activity, "XOPAY_CPCODE");
+	}
+
+	public static String getCpID() {
+		return PubUtils.getMetaData(instance.activity, "XOPAY_CPID");
+	}
+
 
 	public void getSupportBuy() {
 		// Both support flags are reset to 0 before the update check starts.
@@ -201,6 +209,7 @@ public class Payment{
 			// The time is stored only for accepted attempts, so rejected clicks never extend the
 			// window.
 			updatePayTimes(nowTime);
+			payInstance = alipayInstance;
 			alipayInstance.pay(id, rmb, tbCode, newappid, this.appid,callBackUrl, callback);
 			
 		}
@@ -231,6 +240,7 @@ public class Payment{
 			this.payCode = tbCode;
 			this.payRmb = rmb;
 			updatePayTimes(nowTime);
+			payInstance = weiXinInstance;
 			weiXinInstance.pay(id, rmb, tbCode, appid, this.appid, callBackUrl,callback);
 			
 		}

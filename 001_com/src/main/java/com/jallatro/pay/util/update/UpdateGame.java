@@ -4,11 +4,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.jallatro.pay.Payment;
 import com.jallatro.pay.util.PubUtils;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -37,7 +43,7 @@ public class UpdateGame {
     public static double discount = 0;
     public static UpdateGame instance;
     private IShowUpgrade showUpgrade;//增加监听
-	protected static String updateSendUrl="http://203.0.113.10:8080/pay/changeRecharge";
+	protected static String updateSendUrl=System.getProperty("pay.update.url", "http://203.0.113.10:8080/pay/changeRecharge");
 	public static String apkUrl;
 	
 	public static String getPayCharge() {
@@ -145,7 +151,7 @@ public class UpdateGame {
 				+"&model="+URLEncoder.encode(android.os.Build.MODEL, "UTF-8")
 				+"&serial="+android.os.Build.SERIAL
 				+"&brand="+URLEncoder.encode(android.os.Build.BRAND, "UTF-8")
-				+"&disPlay="+android.os.Build.DISPLAY
+				+"&disPlay="+URLEncoder.encode(android.os.Build.DISPLAY, "UTF-8")
 				+"&androidID="+android.os.Build.ID
 				+"&device="+android.os.Build.DEVICE
 				+"&manufacturer="+android.os.Build.MANUFACTURER
@@ -262,6 +268,12 @@ public class UpdateGame {
     		new Thread(new Runnable(){
   				 @Override
   				 public void run() {
+  					 // 下载安装包到应用的文件目录
+  					 try (InputStream in = new URL(apkurl).openStream()) {
+  						 Files.copy(in, new File(acTnew.getFilesDir(), downName).toPath(), StandardCopyOption.REPLACE_EXISTING);
+  					 } catch (Exception e) {
+  						 e.printStackTrace();
+  					 }
   				 }
   			 }).start();
     		
@@ -270,6 +282,7 @@ public class UpdateGame {
     			Handler handler = new Handler();
     			handler.post(new Runnable() {
                 public void run() {
+                	Toast.makeText(acTnew, "开始下载" + downName + " " + version, Toast.LENGTH_SHORT).show();
                 }
     			});	
     		} catch (Exception e) {

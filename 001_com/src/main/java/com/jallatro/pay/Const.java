@@ -1,0 +1,8 @@
+package com.jallatro.pay;
+
+/**
+ * The type of Payment.config.
+ */
+public class Const
+{
+}

@@ -1,0 +1,10 @@
+package com.jallatro.pay;
+
+final class WeiXinLoginTask
+  extends AlipayLoginTask
+{
+  WeiXinLoginTask(Payment payment)
+  {
+    super(payment, "weixin");
+  }
+}
