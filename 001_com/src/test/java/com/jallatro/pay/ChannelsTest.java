@@ -41,6 +41,12 @@ public class ChannelsTest {
 		return new Intent().putExtra("respCode", respCode).putExtra("respMsg", "m");
 	}
 
+	/** Pays by WeChat and waits until the plugin's pay screen is started. */
+	void payWeixin(String order) throws InterruptedException {
+		payment.payByWeiXin(4, 600, "金币", "", order, results);
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+	}
+
 	static void waitForReport(String part) throws InterruptedException {
 		waitFor(() -> {
 			synchronized (PayServer.reports) {
@@ -60,7 +66,7 @@ public class ChannelsTest {
 
 	@Test
 	public void weixinRespCodeMapsToStatus() throws Exception {
-		payment.payByWeiXin(4, 600, "金币", "", "order-map", results);
+		payWeixin("order-map");
 		for (String code : new String[] { "00", "02", "01", "03" }) {
 			Payment.weiXinInstance.onActivityResult(0, Activity.RESULT_OK, answer(code));
 		}
@@ -72,7 +78,7 @@ public class ChannelsTest {
 	@Test
 	public void payAcResultOnlyWhileWeixinPays() throws Exception {
 		Payment.payAcResult(0, Activity.RESULT_OK, answer("00"));
-		payment.payByWeiXin(4, 600, "金币", "", "order-gate", results);
+		payWeixin("order-gate");
 		Payment.payAcResult(0, Activity.RESULT_OK, answer("00"));
 		Payment.payAcResult(0, Activity.RESULT_OK, answer("00"));
 		assertEquals(Arrays.asList("0 支付成功 weixin"), results.got);
@@ -80,7 +86,7 @@ public class ChannelsTest {
 
 	@Test
 	public void onActivityResultReachesTheChannelThatPaidLast() throws Exception {
-		payment.payByWeiXin(4, 600, "金币", "", "order-last", results);
+		payWeixin("order-last");
 		payment.onActivityResult(0, Activity.RESULT_OK, answer("00"));
 		assertEquals(Arrays.asList("0 支付成功 weixin"), results.got);
 		payment.onDestroy();
