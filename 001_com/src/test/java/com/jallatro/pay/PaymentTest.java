@@ -2,7 +2,9 @@ package com.jallatro.pay;
 
 import static com.jallatro.pay.PayTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.provider.Settings;
@@ -48,6 +50,15 @@ public class PaymentTest {
 		assertEquals("xo-app-0001", Payment.appid);
 		channelsReady();
 		waitFor(() -> UpdateGame.getPayCharge().equals("0|0|0|2"));
+	}
+
+	@Test
+	public void setupAsksForThePhonePermissionOnlyWhenMissing() {
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		Payment.instance = null;
+		shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+		Payment.getInstance(activity);
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 	}
 
 	@Test
@@ -127,8 +138,8 @@ public class PaymentTest {
 		channelsReady();
 		payment.payByWeiXin(1, 600, "金币", "", "order-7", results);
 		assertEquals("weixin_dev42", Payment.getUserid());
-		waitFor(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivityForResult() != null);
-		String sign = org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivityForResult().intent.getStringExtra("plugin_sign");
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		String sign = shadowOf(activity).peekNextStartedActivityForResult().intent.getStringExtra("plugin_sign");
 		assertTrue(sign, sign.contains("mhtReserved=xo-game-0001/xo-app-0001/order-7ZZ"));
 	}
 }
