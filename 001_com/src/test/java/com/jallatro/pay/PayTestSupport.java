@@ -68,9 +68,19 @@ public class PayTestSupport {
 		fail("timed out waiting");
 	}
 
+	/** The dialog shown last that is still open. */
+	public static Dialog openDialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		}
+		return null;
+	}
+
 	/** Taps the view of the open dialog that has this id name. */
 	public static void tap(String idName) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = openDialog();
 		dialog.findViewById(PubUtils.getIdentifier(dialog.getContext(), idName, "id")).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -92,7 +92,7 @@ public class PaymentTest {
 		tap("xo_buy_close");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(choice.isShowing());
-		choice.findViewById(PubUtils.getIdentifier(activity, "xo_buy_close", "id")).performClick();
+		tap("xo_buy_close");
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(choice.isShowing());
 		assertEquals(Arrays.asList("2 失败 choose"), results.got);

@@ -6,8 +6,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.os.Looper;
-import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.jallatro.pay.PayTestSupport;
 
@@ -33,6 +35,18 @@ import org.robolectric.shadows.ShadowLog;
 public class Launcher {
 	private int logsShown;
 	private int engineShown;
+	private Dialog shownDialog;
+
+	private static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return "";
+		if (view instanceof TextView)
+			return " [" + ((TextView) view).getText() + "]";
+		String texts = "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			texts += texts(((ViewGroup) view).getChildAt(i));
+		return texts;
+	}
 
 	@Test
 	public void run() throws Exception {
@@ -71,7 +85,7 @@ public class Launcher {
 	}
 
 	private static void tap(String name) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = PayTestSupport.openDialog();
 		if (dialog instanceof AlertDialog) {
 			for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE }) {
 				Button button = ((AlertDialog) dialog).getButton(which);
@@ -96,6 +110,11 @@ public class Launcher {
 					PayTestSupport.deliverStartedResult(app);
 				else if (shadowOf(app).getNextStartedActivityForResult().requestCode >= 0)
 					shadowOf(app).receiveResult(started.intent, android.app.Activity.RESULT_OK, null);
+			}
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != shownDialog && dialog != null && dialog.isShowing()) {
+				shownDialog = dialog;
+				System.out.println("dialog shows:" + texts(dialog.getWindow().getDecorView()));
 			}
 			while (engineShown < Cocos2dxActivity.nativeEvents.size())
 				System.out.println("engine got: " + Cocos2dxActivity.nativeEvents.get(engineShown++));
