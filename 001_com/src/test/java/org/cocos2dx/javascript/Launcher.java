@@ -16,6 +16,7 @@ import com.jallatro.pay.PayTestSupport;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Test;
@@ -108,8 +109,11 @@ public class Launcher {
 				ComponentName answering = started.intent.getComponent();
 				if (answering != null && answering.getClassName().endsWith("WechatPayActivity"))
 					PayTestSupport.deliverStartedResult(app);
-				else if (shadowOf(app).getNextStartedActivityForResult().requestCode >= 0)
-					shadowOf(app).receiveResult(started.intent, android.app.Activity.RESULT_OK, null);
+				else {
+					shadowOf(app).getNextStartedActivityForResult();
+					if (started.requestCode >= 0)
+						shadowOf(app).receiveResult(started.intent, android.app.Activity.RESULT_OK, null);
+				}
 			}
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog != shownDialog && dialog != null && dialog.isShowing()) {
@@ -120,8 +124,9 @@ public class Launcher {
 				System.out.println("engine got: " + Cocos2dxActivity.nativeEvents.get(engineShown++));
 			Thread.sleep(50);
 		}
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppActivity").subList(logsShown, ShadowLog.getLogsForTag("AppActivity").size()))
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AppActivity");
+		for (ShadowLog.LogItem item : logs.subList(logsShown, logs.size()))
 			System.out.println("app: " + item.msg);
-		logsShown = ShadowLog.getLogsForTag("AppActivity").size();
+		logsShown = logs.size();
 	}
 }
