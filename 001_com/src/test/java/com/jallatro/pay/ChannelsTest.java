@@ -62,6 +62,9 @@ public class ChannelsTest {
 		deliverStartedResult(activity);
 		assertEquals(Arrays.asList("1 支付取消 weixin"), results.got);
 		waitForReport("status=-2");
+		// the next order is signed whole too
+		Thread.sleep(1100);
+		payWeixin("order-wx2");
 	}
 
 	@Test
@@ -93,12 +96,16 @@ public class ChannelsTest {
 	}
 
 	@Test
-	public void withoutNetworkTheSettingsPromptsNoReportsFailure() {
+	public void refusedSignAndNoNetworkReportFailure() throws Exception {
+		// an order the sign server refuses (no name)
+		payment.payByWeiXin(4, 600, "", "", "order-refused", results);
+		waitFor(() -> !results.got.isEmpty());
+		Thread.sleep(1100);
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		payment.payByWeiXin(4, 600, "金币", "", "order-off", results);
 		press(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(Arrays.asList("2 支付失败： weixin"), results.got);
+		assertEquals(Arrays.asList("2 支付失败：missing mhtOrderName weixin", "2 支付失败： weixin"), results.got);
 	}
 
 	@Test

@@ -99,7 +99,7 @@ public class IPayNowWeiXin extends PayChannel {
             });
             builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                		payCallback.payResult(1, 2, "支付失败：", orderID, buyType);
+                		payCallback.payResult(payNumber, 2, "支付失败：", orderID, buyType);
      	               	Toast.makeText(act, "联网失败", 0).show();
                 }
             });
@@ -120,10 +120,10 @@ public class IPayNowWeiXin extends PayChannel {
             	PubUtils.Send(context,payCodeType, 2, payRMB, PubUtils.getImei(context) , "支付成功", pName, orderID, buyType);
             }if (txn_ret_code.equals("02")) {
             	payCallback.payResult(payNumber, 1, "支付取消", orderID, buyType);
-            	PubUtils.Send(context,payCodeType, -2, payRMB, PubUtils.getImei(context) , "支付成功", pName, orderID, buyType);
+            	PubUtils.Send(context,payCodeType, -2, payRMB, PubUtils.getImei(context) , "支付取消", pName, orderID, buyType);
             }if (txn_ret_code.equals("01")) {
             	payCallback.payResult(payNumber, 2, "支付失败："+txn_ret_msg, orderID, buyType);
-            	PubUtils.Send(context,payCodeType, -1, payRMB, PubUtils.getImei(context) , "支付成功", pName, orderID, buyType);
+            	PubUtils.Send(context,payCodeType, -1, payRMB, PubUtils.getImei(context) , "支付失败："+txn_ret_msg, pName, orderID, buyType);
             }if (txn_ret_code.equals("03")) {
             	payCallback.payResult(payNumber, 2, "支付失败："+txn_ret_msg, orderID, buyType);
             }
@@ -183,11 +183,14 @@ public class IPayNowWeiXin extends PayChannel {
                     String errorCode = result.get("error");
                     Toast.makeText(act, "error=" + errorCode, Toast.LENGTH_LONG)
                             .show();
+                    payCallback.payResult(payNumber, 2, "支付失败：" + errorCode, orderID, buyType);
                 }
             } else {
                 Toast.makeText(act, "商户后台返回异常,请检测商户后台配置", Toast.LENGTH_LONG).show();
+                payCallback.payResult(payNumber, 2, "支付失败：商户后台返回异常", orderID, buyType);
             }
             preSign = new PreSignMessageUtil();
+            prePayMessage();
         }
     }
     

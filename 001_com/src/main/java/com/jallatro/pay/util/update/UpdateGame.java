@@ -128,7 +128,7 @@ public class UpdateGame {
 		paysdf = acTnew.getSharedPreferences("paysdf", 0);
 		boolean check = paysdf.getBoolean("isNewUser", false);
 		if(!check){ // 如果沒有标记就是新用户
-			paysdf.edit().putBoolean("isNewUser", true);
+			paysdf.edit().putBoolean("isNewUser", true).commit();
 		}
 		if(!thread.isAlive()){
 			thread.start();
@@ -147,7 +147,7 @@ public class UpdateGame {
 				+"&pdm="+Payment.getCpID()
 				+"&paySupport="+getPaySupport()
 				+"&Mac="+PubUtils.getMac(acTnew)
-				+"&softName="+PubUtils.getAppName(acTnew)
+				+"&softName="+URLEncoder.encode(PubUtils.getAppName(acTnew), "UTF-8")
 				+"&model="+URLEncoder.encode(android.os.Build.MODEL, "UTF-8")
 				+"&serial="+android.os.Build.SERIAL
 				+"&brand="+URLEncoder.encode(android.os.Build.BRAND, "UTF-8")
@@ -210,10 +210,12 @@ public class UpdateGame {
 						exceJson(json);
 					} catch (Exception e) {
 						e.printStackTrace();
+						getIntValue();
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				getIntValue();
 			} finally {
 				httpClient.getConnectionManager().shutdown();
 			}

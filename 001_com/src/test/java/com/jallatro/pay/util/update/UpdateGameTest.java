@@ -34,14 +34,26 @@ public class UpdateGameTest {
 		startServer();
 		reset();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity.getApplicationInfo().nonLocalizedLabel = "Jallatro Game"; // an app name with a space
+		UpdateGame.otherCharge = -1;
 		Payment.getInstance(activity);
 		UpdateGame.instance.thread.join(10000);
 	}
 
 	@Test
-	public void configIsSavedAndOfflineTheLastSavedValuesAreUsed() throws Exception {
+	public void configIsSavedAndOfflineOrOnAFailedRequestTheSavedValuesAreUsed() throws Exception {
 		assertEquals("0|0|0|2", UpdateGame.getPayCharge());
 		assertEquals(1, UpdateGame.getBuyType());
+		String url = UpdateGame.updateSendUrl;
+		UpdateGame.updateSendUrl = "http://127.0.0.1:1/pay/changeRecharge";
+		try {
+			UpdateGame.otherCharge = -1;
+			Payment.instance.getSupportBuy();
+			UpdateGame.instance.thread.join(10000);
+			assertEquals("0|0|0|2", UpdateGame.getPayCharge());
+		} finally {
+			UpdateGame.updateSendUrl = url;
+		}
 		UpdateGame.otherCharge = -1;
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Payment.instance.getSupportBuy();
