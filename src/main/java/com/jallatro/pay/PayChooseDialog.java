@@ -80,17 +80,17 @@ final class PayChooseDialog extends Dialog {
 	       
 	    }
 
-	    this.weixinButton = ((LinearLayout)findViewById(PubUtils.getIdentifier(this.context, "weixin_button", "id")));
+	    this.weixinButton = findViewById(PubUtils.getIdentifier(this.context, "weixin_button", "id"));
 
-	    this.alipayButton = ((LinearLayout)findViewById(PubUtils.getIdentifier(this.context, "alipay_button", "id")));
+	    this.alipayButton = findViewById(PubUtils.getIdentifier(this.context, "alipay_button", "id"));
 
-	    this.smsButton = ((LinearLayout)findViewById(PubUtils.getIdentifier(this.context, "sms_button", "id")));
+	    this.smsButton = findViewById(PubUtils.getIdentifier(this.context, "sms_button", "id"));
 
-	    this.weixinLine = ((ImageView)findViewById(PubUtils.getIdentifier(this.context, "wx_line", "id")));
+	    this.weixinLine = findViewById(PubUtils.getIdentifier(this.context, "wx_line", "id"));
 
-	    this.aliLine = ((ImageView)findViewById(PubUtils.getIdentifier(this.context, "ali_line", "id")));
+	    this.aliLine = findViewById(PubUtils.getIdentifier(this.context, "ali_line", "id"));
 
-	    this.smsLine = ((ImageView)findViewById(PubUtils.getIdentifier(this.context, "sms_line", "id")));
+	    this.smsLine = findViewById(PubUtils.getIdentifier(this.context, "sms_line", "id"));
 
 	    if (!this.weixinEnabled) {
 	      this.weixinButton.setVisibility(View.GONE);
@@ -112,11 +112,11 @@ final class PayChooseDialog extends Dialog {
 	    this.smsButton.setVisibility(View.GONE);
 	    this.smsLine.setVisibility(View.GONE);
 	   
-	    this.closeButton = ((ImageView)findViewById(PubUtils.getIdentifier(this.context, "xo_buy_close", "id")));
+	    this.closeButton = findViewById(PubUtils.getIdentifier(this.context, "xo_buy_close", "id"));
 
-	    this.productNameView = ((TextView)findViewById(PubUtils.getIdentifier(this.context, "productN", "id")));
+	    this.productNameView = findViewById(PubUtils.getIdentifier(this.context, "productN", "id"));
 
-	    this.productPriceView = ((TextView)findViewById(PubUtils.getIdentifier(this.context, "productP", "id")));
+	    this.productPriceView = findViewById(PubUtils.getIdentifier(this.context, "productP", "id"));
 
 	    // An empty name leaves the layout's default text.
 	    if (!PubUtils.isEmpty(this.productName)) {
@@ -126,7 +126,7 @@ final class PayChooseDialog extends Dialog {
 	    // amount is in fen. For example, 600 is shown as 6.0 元. Zero or negative leaves the layout
 	    // text unchanged.
 	    if (this.amount > 0.0F) {
-	      this.productPriceView.setText("商品金额：" + Float.parseFloat(this.amount + "") / 100.0F + " 元");
+	      this.productPriceView.setText("商品金额：" + this.amount / 100.0F + " 元");
 	    }
 
 	    this.weixinButton.setOnClickListener(new WeiXinClickListener(this));

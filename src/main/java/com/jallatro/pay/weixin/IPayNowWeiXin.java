@@ -80,9 +80,9 @@ public class IPayNowWeiXin extends PayChannel {
             preSign.mhtOrderName = submitName;
             preSign.mhtOrderAmt = orderRMB;
             if(Payment.getMode())
-            	preSign.mhtReserved = ""+PubUtils.getGameID(act)+"/"+payXo+"/"+Cporderid+"ZZ";
+            	preSign.mhtReserved = PubUtils.getGameID(act)+"/"+payXo+"/"+Cporderid+"ZZ";
             else
-            	preSign.mhtReserved = ""+PubUtils.getGameID(act)+"/"+payXo+"/"+Cporderid;
+            	preSign.mhtReserved = PubUtils.getGameID(act)+"/"+payXo+"/"+Cporderid;
             preSignStr = preSign.generatePreSignMessage();
             
             new GetMessage().execute("paydata=" + MerchantTools.urlEncode(preSignStr));
@@ -100,7 +100,7 @@ public class IPayNowWeiXin extends PayChannel {
             builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 		payCallback.payResult(payNumber, 2, "支付失败：", orderID, buyType);
-     	               	Toast.makeText(act, "联网失败", 0).show();
+     	               	Toast.makeText(act, "联网失败", Toast.LENGTH_SHORT).show();
                 }
             });
             builder.create().show();
@@ -152,9 +152,8 @@ public class IPayNowWeiXin extends PayChannel {
         @Override
         protected Map<String, String> doInBackground(String... params) {
             Map<String, String> result = null;
-            String urlStr = GETORDERMESSAGE_URL;
             HttpUtils.URL_KEY_VALUE_PAIR = params[0];
-            String resultStr = HttpUtils.URLPost(urlStr);
+            String resultStr = HttpUtils.URLPost(GETORDERMESSAGE_URL);
             if (resultStr != null) {
                 JSONObject object = null;
                 try {
@@ -162,7 +161,7 @@ public class IPayNowWeiXin extends PayChannel {
                     result = new HashMap<String, String>();
                     Iterator<String> iterator = object.keys();
                     while (iterator.hasNext()) {
-                        String key = (String) iterator.next();
+                        String key = iterator.next();
                         String value = object.getString(key);
                         result.put(key, value);
                     }
@@ -205,7 +204,7 @@ public class IPayNowWeiXin extends PayChannel {
         preSign.mhtOrderStartTime = (new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)).format(new Date());
         preSign.notifyUrl = "http://pay.example/PayServer/NowWXpay/nowpayweixinthird.do";
         preSign.mhtCharset = "UTF-8";
-        preSign.mhtReserved = ""+PubUtils.getGameID(act)+"/"+payXo+"/"
+        preSign.mhtReserved = PubUtils.getGameID(act)+"/"+payXo+"/"
         							   +Payment.getUserid()+"_"+PubUtils.getImei(act)+"_"+System.currentTimeMillis();
         PubUtils.getAppID(context);
      }

@@ -125,7 +125,7 @@ public class UpdateGame {
 	public UpdateGame(Context acTnew) {
 		UpdateGame.acTnew = acTnew;
 		instance=this;
-		paysdf = acTnew.getSharedPreferences("paysdf", 0);
+		paysdf = acTnew.getSharedPreferences("paysdf", Context.MODE_PRIVATE);
 		boolean check = paysdf.getBoolean("isNewUser", false);
 		if(!check){ // 如果沒有标记就是新用户
 			paysdf.edit().putBoolean("isNewUser", true).commit();
