@@ -18,7 +18,7 @@ final class AliPayClickListener
    */
   public final void onClick(View v)
   {
-    Payment.instance.payByAlipay(0, this.hostDialog.amount, this.hostDialog.productTitle, this.hostDialog.appId, this.hostDialog.payCode, this.hostDialog.payCallback);
+    Payment.instance.payByAlipay(0, this.hostDialog.amount, this.hostDialog.productTitle, this.hostDialog.appId, this.hostDialog.cpOrderId, this.hostDialog.payCallback);
 
     this.hostDialog.dismiss();
   }

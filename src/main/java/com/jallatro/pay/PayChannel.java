@@ -21,7 +21,7 @@ public class PayChannel
     this.paymentInstance = instance;
   }
 
-  public void pay(int numid, float amount, String callBackID, String extras, String appId, String adId, PayCallback callback)
+  public void pay(int numid, float amount, String callBackID, String extras, String appId, String cpOrderId, PayCallback callback)
   {
     this.rmb = amount;
     this.codeType = callBackID;

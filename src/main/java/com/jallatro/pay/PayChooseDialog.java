@@ -35,7 +35,7 @@ final class PayChooseDialog extends Dialog {
 	  private ImageView smsLine;
 	  int styleIndex;
 	  String appId;
-	  String payCode;
+	  String cpOrderId;
 
 	  /**
 	   * The confirmation alert cannot be dismissed with back. The positive button keeps the choice
@@ -52,7 +52,7 @@ final class PayChooseDialog extends Dialog {
 	    alertDialog.create().show();
 	  }
 
-	  public PayChooseDialog(Context _context, String appid, String productTitle, String productName, int amount, boolean weixinEnabled, boolean alipayEnabled, boolean smsEnabled, String calling, PayCallback callback)
+	  public PayChooseDialog(Context _context, String appid, String productTitle, String productName, int amount, boolean weixinEnabled, boolean alipayEnabled, boolean smsEnabled, String cpOrderId, PayCallback callback)
 	  {
 	    super(_context, PubUtils.getIdentifier(_context, "FullScreenDialog_new", "style"));
 	    this.context = _context;
@@ -64,7 +64,7 @@ final class PayChooseDialog extends Dialog {
 	    this.payCallback = callback;
 	    this.productTitle = productTitle;
 	    this.appId = appid;
-	    this.payCode = calling;
+	    this.cpOrderId = cpOrderId;
 	  }
 	  @Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -12,7 +12,7 @@ final class PayDialogTask
   implements Runnable
 {
 
-  private final String alipayCallback;
+  private final String cpOrderId;
 
   private final int amount;
 
@@ -20,19 +20,17 @@ final class PayDialogTask
 
 private final Activity activity;
 
-  public PayDialogTask(Payment payment, Activity activity, int amount, String productName, PayCallback callback)
+  public PayDialogTask(Payment payment, Activity activity, int amount, String cpOrderId, PayCallback callback)
   {
 	  this.payment = payment;
 	  this.activity = activity;
 	  this.amount = amount;
-	  // The productName argument is kept as the dialog's order reference, passed through as its
-	  // calling value.
-	  this.alipayCallback = productName;
+	  this.cpOrderId = cpOrderId;
 	  this.callback = callback;
   }
 
   public final void run() {
-    PayChooseDialog chooseDialog = new PayChooseDialog(payment.activity, PubUtils.getAppID(activity), payment.product_Name, payment.product_Name, amount, true, true, false, alipayCallback, callback);
+    PayChooseDialog chooseDialog = new PayChooseDialog(payment.activity, PubUtils.getAppID(activity), payment.product_Name, payment.product_Name, amount, true, true, false, cpOrderId, callback);
 
     
     chooseDialog.setCancelable(false);

@@ -162,23 +162,23 @@ public class Payment{
 		isDeBug = bl;
 	}
 	
-	public void pay(Activity ac, int id, String payName,String appName,
+	public void pay(Activity ac, int amount, String payName,String cpOrderId,
 			PayCallback callback) {
 		this.product_Name = payName;
 		Payment.choosepayCallback = callback;
 		
 		if (this.product_Name == null || this.product_Name.equals(""))
 			this.product_Name ="产品";
-		// Order names longer than 95 characters or empty fail with status 2 before any dialog is
+		// Order ids longer than 95 characters or empty fail with status 2 before any dialog is
 		// shown.
-		if ((appName.length() > 95) || ("".equals(appName))) {
-			callback.payResult(1, 2, "订单号异常",appName,"pay");
+		if ((cpOrderId.length() > 95) || ("".equals(cpOrderId))) {
+			callback.payResult(1, 2, "订单号异常",cpOrderId,"pay");
 			return;
 		}
-		this.activity.runOnUiThread(new PayDialogTask(this,ac, id, appName,callback));
+		this.activity.runOnUiThread(new PayDialogTask(this,ac, amount, cpOrderId,callback));
 	}
 
-	public void payByAlipay(int id, float rmb, String tbCode, String appid, String callBackUrl,
+	public void payByAlipay(int id, float rmb, String tbCode, String appid, String cpOrderId,
 			PayCallback callback){
 		if ((getUserid() == null)) {
 			try {
@@ -210,12 +210,12 @@ public class Payment{
 			// window.
 			updatePayTimes(nowTime);
 			payInstance = alipayInstance;
-			alipayInstance.pay(id, rmb, tbCode, newappid, this.appid,callBackUrl, callback);
+			alipayInstance.pay(id, rmb, tbCode, newappid, this.appid,cpOrderId, callback);
 			
 		}
 	}
 
-	public void payByWeiXin(int id, float rmb, String tbCode, String appid, String callBackUrl,
+	public void payByWeiXin(int id, float rmb, String tbCode, String appid, String cpOrderId,
 			PayCallback callback){
 		if ((getUserid() == null)) {
 			try {
@@ -241,7 +241,7 @@ public class Payment{
 			this.payRmb = rmb;
 			updatePayTimes(nowTime);
 			payInstance = weiXinInstance;
-			weiXinInstance.pay(id, rmb, tbCode, appid, this.appid, callBackUrl,callback);
+			weiXinInstance.pay(id, rmb, tbCode, appid, this.appid, cpOrderId,callback);
 			
 		}
 	

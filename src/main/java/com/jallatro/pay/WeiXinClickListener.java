@@ -21,10 +21,10 @@ class WeiXinClickListener
    */
   public final void onClick(View v) {
     if ((UpdateGame.instance != null) && (UpdateGame.otherCharge == 2)) {
-      Payment.instance.payByWeiXin(0, this.hostDialog.amount, this.hostDialog.productTitle, this.hostDialog.appId, this.hostDialog.payCode, this.hostDialog.payCallback);
+      Payment.instance.payByWeiXin(0, this.hostDialog.amount, this.hostDialog.productTitle, this.hostDialog.appId, this.hostDialog.cpOrderId, this.hostDialog.payCallback);
     }
     else {
-      Payment.instance.payByWeiXin(0, this.hostDialog.amount, this.hostDialog.productTitle, this.hostDialog.appId, this.hostDialog.payCode, this.hostDialog.payCallback);
+      Payment.instance.payByWeiXin(0, this.hostDialog.amount, this.hostDialog.productTitle, this.hostDialog.appId, this.hostDialog.cpOrderId, this.hostDialog.payCallback);
     }
 
     this.hostDialog.dismiss();

@@ -48,7 +48,7 @@ public class IPayNowWeiXin extends PayChannel {
 	
 	String buyType = "weixin";
 	String orderID;
-	String Cporderid;
+	String cpOrderId;
 	int payRMB;
 	String payCodeType;
 	String payXo;
@@ -80,9 +80,9 @@ public class IPayNowWeiXin extends PayChannel {
             preSign.mhtOrderName = submitName;
             preSign.mhtOrderAmt = orderRMB;
             if(Payment.getMode())
-            	preSign.mhtReserved = PubUtils.getGameID(act)+"/"+payXo+"/"+Cporderid+"ZZ";
+            	preSign.mhtReserved = PubUtils.getGameID(act)+"/"+payXo+"/"+cpOrderId+"ZZ";
             else
-            	preSign.mhtReserved = PubUtils.getGameID(act)+"/"+payXo+"/"+Cporderid;
+            	preSign.mhtReserved = PubUtils.getGameID(act)+"/"+payXo+"/"+cpOrderId;
             preSignStr = preSign.generatePreSignMessage();
             
             new GetMessage().execute("paydata=" + MerchantTools.urlEncode(preSignStr));
@@ -137,7 +137,7 @@ public class IPayNowWeiXin extends PayChannel {
     	this.payRMB = (int) amount;
     	this.payCodeType = payCode;
     	this.payXo = mXo;
-    	Cporderid = cpOrderId;
+    	this.cpOrderId = cpOrderId;
 		super.pay(this.payNumber, amount, payCode, mXo, payName, cpOrderId, payCallback);
 		pName = payCode;
 		Payment.wxType = "weixin";
