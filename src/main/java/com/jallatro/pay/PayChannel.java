@@ -21,10 +21,10 @@ public class PayChannel
     this.paymentInstance = instance;
   }
 
-  public void pay(int numid, float amount, String callBackID, String extras, String appId, String cpOrderId, PayCallback callback)
+  public void pay(int numid, float amount, String payCode, String extras, String appId, String cpOrderId, PayCallback callback)
   {
     this.rmb = amount;
-    this.codeType = callBackID;
+    this.codeType = payCode;
     this.xo = extras;
     this.appid = appId;
   }

@@ -178,7 +178,7 @@ public class Payment{
 		this.activity.runOnUiThread(new PayDialogTask(this,ac, amount, cpOrderId,callback));
 	}
 
-	public void payByAlipay(int id, float rmb, String tbCode, String appid, String cpOrderId,
+	public void payByAlipay(int id, float rmb, String payCode, String appid, String cpOrderId,
 			PayCallback callback){
 		if ((getUserid() == null)) {
 			try {
@@ -194,9 +194,9 @@ public class Payment{
 
 		if (alipayInstance == null)
 			callback.payResult(id, 2, "计费对象获取失败！", String.valueOf(System.currentTimeMillis()), "null");
-		else if ((payCode.equals(tbCode)) && (payRmb == rmb) && ((nowTime - payTimes) < payTimeInterval30s)) {
+		else if ((this.payCode.equals(payCode)) && (payRmb == rmb) && ((nowTime - payTimes) < payTimeInterval30s)) {
 			callback.payResult(id, 3, "计费失败,时间间隔小于"+payTimeInterval30sShow+"！", String.valueOf(System.currentTimeMillis()), "null");
-		} else if ((!(payCode.equals(tbCode)) || (payRmb != rmb)) && ((nowTime - payTimes) < payTimeInterval5s)) {
+		} else if ((!(this.payCode.equals(payCode)) || (payRmb != rmb)) && ((nowTime - payTimes) < payTimeInterval5s)) {
 			callback.payResult(id, 3, "计费失败,时间间隔小于"+payTimeInterval5sShow+"！", String.valueOf(System.currentTimeMillis()), "null");
 		} else {
 			String newappid = appid;
@@ -204,18 +204,18 @@ public class Payment{
 			if (appid.equals("")) {
 				newappid = this.appid;
 			}
-			this.payCode = tbCode;
+			this.payCode = payCode;
 			this.payRmb = rmb;
 			// The time is stored only for accepted attempts, so rejected clicks never extend the
 			// window.
 			updatePayTimes(nowTime);
 			payInstance = alipayInstance;
-			alipayInstance.pay(id, rmb, tbCode, newappid, this.appid,cpOrderId, callback);
+			alipayInstance.pay(id, rmb, payCode, newappid, this.appid,cpOrderId, callback);
 			
 		}
 	}
 
-	public void payByWeiXin(int id, float rmb, String tbCode, String appid, String cpOrderId,
+	public void payByWeiXin(int id, float rmb, String payCode, String appid, String cpOrderId,
 			PayCallback callback){
 		if ((getUserid() == null)) {
 			try {
@@ -229,19 +229,19 @@ public class Payment{
 
 		if (weiXinInstance == null)
 			callback.payResult(id, 2, "计费对象获取失败！", String.valueOf(System.currentTimeMillis()), "null");
-		else if ((payCode.equals(tbCode)) && (payRmb == rmb) && ((nowTime - payTimes) < payTimeInterval30s)) {
+		else if ((this.payCode.equals(payCode)) && (payRmb == rmb) && ((nowTime - payTimes) < payTimeInterval30s)) {
 			callback.payResult(id, 3, "计费失败,时间间隔小于"+payTimeInterval30sShow+"！", String.valueOf(System.currentTimeMillis()), "null");
-		} else if ((!(payCode.equals(tbCode)) || (payRmb != rmb)) && ((nowTime - payTimes) < payTimeInterval5s)) {
+		} else if ((!(this.payCode.equals(payCode)) || (payRmb != rmb)) && ((nowTime - payTimes) < payTimeInterval5s)) {
 			callback.payResult(id, 3, "计费失败,时间间隔小于"+payTimeInterval5sShow+"！", String.valueOf(System.currentTimeMillis()), "null");
 		} else {
 			if (appid.equals("")) {
 				appid = this.appid;
 			}
-			this.payCode = tbCode;
+			this.payCode = payCode;
 			this.payRmb = rmb;
 			updatePayTimes(nowTime);
 			payInstance = weiXinInstance;
-			weiXinInstance.pay(id, rmb, tbCode, appid, this.appid, cpOrderId,callback);
+			weiXinInstance.pay(id, rmb, payCode, appid, this.appid, cpOrderId,callback);
 			
 		}
 	

@@ -15,7 +15,7 @@ class WeiXinClickListener
   }
 
   /**
-   * Arguments map productTitle to callBackID, appId to extras and payCode to adId.
+   * Arguments map productTitle to payCode and appId to extras.
    * Payment.instance must already exist. The result arrives through payCallback after the dialog
    * is gone.
    */

@@ -28,9 +28,9 @@ public class AlipayPayment extends PayChannel {
 
 	/* 从服务器获取签名订单，在后台线程调起支付宝，结果回到UI线程 */
 	@Override
-	public void pay(final int payNumber, final float amount, final String payCode, String mXo, String payName,
+	public void pay(final int payNumber, final float amount, final String payCode, String mXo, String appId,
 			String cpOrderId, final PayCallback callback) {
-		super.pay(payNumber, amount, payCode, mXo, payName, cpOrderId, callback);
+		super.pay(payNumber, amount, payCode, mXo, appId, cpOrderId, callback);
 		String time = (new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)).format(new Date());
 		final String orderID = PubUtils.getAppID(context) + "/" + time;
 		String reserved = PubUtils.getGameID(context) + "/" + mXo + "/" + cpOrderId;

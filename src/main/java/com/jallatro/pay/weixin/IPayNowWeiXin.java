@@ -63,7 +63,7 @@ public class IPayNowWeiXin extends PayChannel {
 	}
 	
 	/* 有网络时生成预签名订单并提交，否则提示进入网络设置 */
-    private void goToPay(String weChatPreNumbel,
+    private void goToPay(String payChannelType,
             String submitName, String orderRMB) {
     	ConnectivityManager cm = (ConnectivityManager) act
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -76,7 +76,7 @@ public class IPayNowWeiXin extends PayChannel {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
             
-            preSign.payChannelType = weChatPreNumbel;
+            preSign.payChannelType = payChannelType;
             preSign.mhtOrderName = submitName;
             preSign.mhtOrderAmt = orderRMB;
             if(Payment.getMode())
@@ -130,7 +130,7 @@ public class IPayNowWeiXin extends PayChannel {
         }
     }
     @Override
-	public void pay(int payNumber,float amount, String payCode, String mXo, String payName, 
+	public void pay(int payNumber,float amount, String payCode, String mXo, String appId, 
 			String cpOrderId, PayCallback callback) {
     	payCallback = callback;
     	this.payNumber = payNumber;
@@ -138,7 +138,7 @@ public class IPayNowWeiXin extends PayChannel {
     	this.payCodeType = payCode;
     	this.payXo = mXo;
     	this.cpOrderId = cpOrderId;
-		super.pay(this.payNumber, amount, payCode, mXo, payName, cpOrderId, payCallback);
+		super.pay(this.payNumber, amount, payCode, mXo, appId, cpOrderId, payCallback);
 		pName = payCode;
 		Payment.wxType = "weixin";
 		String time = (new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)).format(new Date());
