@@ -25,12 +25,12 @@ public class Payment{
 	PayChannel payInstance;
 	public static Const config;
 	private long payTimes =0;//记录付费时间 用于判断时间间隔
-	private long payTimeInterval30s = 1000;//上次付费结束到下一次点击支付的时间间隔，单位：毫秒
-	private String payTimeInterval30sShow = "1秒";//显示的时间间隔
+	private long sameItemInterval = 1000;//上次付费结束到下一次点击支付的时间间隔，单位：毫秒
+	private String sameItemIntervalShow = "1秒";//显示的时间间隔
 	private String payCode="";
 	private float payRmb=0.0f;
-	private long payTimeInterval5s = 1000;//不同计费请求之间的时间间隔，单位：毫秒
-	private String payTimeInterval5sShow = "1秒";
+	private long otherItemInterval = 1000;//不同计费请求之间的时间间隔，单位：毫秒
+	private String otherItemIntervalShow = "1秒";
 	
 	public static String wxType = null;
 	public static String  appid;
@@ -194,10 +194,10 @@ public class Payment{
 
 		if (alipayInstance == null)
 			callback.payResult(id, 2, "计费对象获取失败！", String.valueOf(System.currentTimeMillis()), "null");
-		else if ((this.payCode.equals(payCode)) && (payRmb == rmb) && ((nowTime - payTimes) < payTimeInterval30s)) {
-			callback.payResult(id, 3, "计费失败,时间间隔小于"+payTimeInterval30sShow+"！", String.valueOf(System.currentTimeMillis()), "null");
-		} else if ((!(this.payCode.equals(payCode)) || (payRmb != rmb)) && ((nowTime - payTimes) < payTimeInterval5s)) {
-			callback.payResult(id, 3, "计费失败,时间间隔小于"+payTimeInterval5sShow+"！", String.valueOf(System.currentTimeMillis()), "null");
+		else if ((this.payCode.equals(payCode)) && (payRmb == rmb) && ((nowTime - payTimes) < sameItemInterval)) {
+			callback.payResult(id, 3, "计费失败,时间间隔小于"+sameItemIntervalShow+"！", String.valueOf(System.currentTimeMillis()), "null");
+		} else if ((!(this.payCode.equals(payCode)) || (payRmb != rmb)) && ((nowTime - payTimes) < otherItemInterval)) {
+			callback.payResult(id, 3, "计费失败,时间间隔小于"+otherItemIntervalShow+"！", String.valueOf(System.currentTimeMillis()), "null");
 		} else {
 			String newappid = appid;
 			// An empty appid falls back to the app id read at startup.
@@ -229,10 +229,10 @@ public class Payment{
 
 		if (weiXinInstance == null)
 			callback.payResult(id, 2, "计费对象获取失败！", String.valueOf(System.currentTimeMillis()), "null");
-		else if ((this.payCode.equals(payCode)) && (payRmb == rmb) && ((nowTime - payTimes) < payTimeInterval30s)) {
-			callback.payResult(id, 3, "计费失败,时间间隔小于"+payTimeInterval30sShow+"！", String.valueOf(System.currentTimeMillis()), "null");
-		} else if ((!(this.payCode.equals(payCode)) || (payRmb != rmb)) && ((nowTime - payTimes) < payTimeInterval5s)) {
-			callback.payResult(id, 3, "计费失败,时间间隔小于"+payTimeInterval5sShow+"！", String.valueOf(System.currentTimeMillis()), "null");
+		else if ((this.payCode.equals(payCode)) && (payRmb == rmb) && ((nowTime - payTimes) < sameItemInterval)) {
+			callback.payResult(id, 3, "计费失败,时间间隔小于"+sameItemIntervalShow+"！", String.valueOf(System.currentTimeMillis()), "null");
+		} else if ((!(this.payCode.equals(payCode)) || (payRmb != rmb)) && ((nowTime - payTimes) < otherItemInterval)) {
+			callback.payResult(id, 3, "计费失败,时间间隔小于"+otherItemIntervalShow+"！", String.valueOf(System.currentTimeMillis()), "null");
 		} else {
 			if (appid.equals("")) {
 				appid = this.appid;
@@ -266,11 +266,11 @@ public class Payment{
     	IPayNowWeiXin.onDestroy();
 	}
 	/**
-	 * This changes only the same-item window; payTimeInterval5s and the shown text stay as they
+	 * This changes only the same-item window; otherItemInterval and the shown text stay as they
 	 * are.
 	 */
 	public void setPayTimeInterval30s(long payTimeInterval){
-		this.payTimeInterval30s = payTimeInterval;
+		this.sameItemInterval = payTimeInterval;
 	}
 	
 	public void updatePayTimes(long dateTime){
