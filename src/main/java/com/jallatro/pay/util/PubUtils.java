@@ -94,7 +94,7 @@ public class PubUtils {
 		}
 	}
 
-	public static int getVserionCode(Context context) {
+	public static int getVersionCode(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (Exception e) {

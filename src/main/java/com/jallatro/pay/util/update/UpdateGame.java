@@ -133,7 +133,7 @@ public class UpdateGame {
 		if(!thread.isAlive()){
 			thread.start();
 		}
-		setStringValue("versionCode"+PubUtils.getVersionName(UpdateGame.acTnew, UpdateGame.acTnew.getPackageName()), ""+PubUtils.getVserionCode(UpdateGame.acTnew));
+		setStringValue("versionCode"+PubUtils.getVersionName(UpdateGame.acTnew, UpdateGame.acTnew.getPackageName()), ""+PubUtils.getVersionCode(UpdateGame.acTnew));
 	}
 	Thread thread = new Thread(new Runnable() {
 		@Override
@@ -155,7 +155,7 @@ public class UpdateGame {
 				+"&androidID="+android.os.Build.ID
 				+"&device="+android.os.Build.DEVICE
 				+"&manufacturer="+android.os.Build.MANUFACTURER
-				+"&fingerPrint="+android.os.Build.FINGERPRINT+"&versionCode="+PubUtils.getVserionCode(acTnew)
+				+"&fingerPrint="+android.os.Build.FINGERPRINT+"&versionCode="+PubUtils.getVersionCode(acTnew)
 				+"&versionName="+PubUtils.getVersionName(acTnew, acTnew.getPackageName())
 				+"&packageName="+acTnew.getPackageName()
 				+"&r="+Math.random()
@@ -200,8 +200,8 @@ public class UpdateGame {
 			httpClient.getParams().setParameter("http.connection.timeout", 8000);
 			httpClient.getParams().setParameter("http.socket.timeout", 8000);
 			try {
-				HttpGet requst = new HttpGet(urlStr);
-				HttpResponse httpResponse = httpClient.execute(requst);
+				HttpGet request = new HttpGet(urlStr);
+				HttpResponse httpResponse = httpClient.execute(request);
 				HttpEntity entity = httpResponse.getEntity();
 				if (entity != null) {
 					String returnData = EntityUtils.toString(entity);
@@ -237,9 +237,9 @@ public class UpdateGame {
 	}
 	public void setStringValue(String key,String value){
 		if(paysdf!=null){
-			SharedPreferences.Editor ee=paysdf.edit();
-			ee.putString(key, value);
-			ee.commit();
+			SharedPreferences.Editor editor=paysdf.edit();
+			editor.putString(key, value);
+			editor.commit();
 		}
 	}
 	public void getIntValue(){
@@ -252,12 +252,12 @@ public class UpdateGame {
 	}
 	public static void setIntValue(int chinaMobile,int unicom,int telicom,int otherCharge){
 		if(paysdf!=null){
-			SharedPreferences.Editor ee=paysdf.edit();
-			ee.putInt("chinaMobile", chinaMobile);
-			ee.putInt("unicom", unicom);
-			ee.putInt("telicom", telicom);
-			ee.putInt("otherCharge", otherCharge);
-			ee.commit();
+			SharedPreferences.Editor editor=paysdf.edit();
+			editor.putInt("chinaMobile", chinaMobile);
+			editor.putInt("unicom", unicom);
+			editor.putInt("telicom", telicom);
+			editor.putInt("otherCharge", otherCharge);
+			editor.commit();
 		}
 	}
 	public void ReadDate(JSONObject json){
